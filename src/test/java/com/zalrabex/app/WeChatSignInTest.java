@@ -1,0 +1,55 @@
+package com.zalrabex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.zalrabex.app.wxapi.WXEntryActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeChatSignInTest {
+    private ShadowWebView web;
+    private MainActivity.PageBridge page;
+
+    @Before public void start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        web = shadowOf(activity.webView);
+        page = (MainActivity.PageBridge) web.getJavascriptInterface(MainActivity.JS_INTERFACE);
+    }
+
+    @Test public void pageStartAnswersNotConfiguredOrNotInstalled() {
+        page.startWechatSignIn("onWx", "  ");
+        assertEquals("onWx('WeChat Sign-In is not configured',null)", web.getLastEvaluatedJavascript());
+        page.startWechatSignIn("onWx", "wx0123456789");
+        assertEquals("onWx('WeChat is not installed',null)", web.getLastEvaluatedJavascript());
+    }
+
+    /** WeChat itself is absent: the test hands WXEntryActivity the answer that WeChat would. */
+    private String answer(int errCode, String code) {
+        page.startWechatSignIn("onWx", "wx0123456789");
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        return web.getLastEvaluatedJavascript();
+    }
+
+    @Test public void weChatAnswerWithCodeReachesPage() {
+        assertEquals("onWx(null,'auth-code-1')", answer(BaseResp.ErrCode.ERR_OK, "auth-code-1"));
+    }
+
+    @Test public void weChatErrorAnswersReachPage() {
+        assertEquals("onWx('WeChat sign-in cancelled',null)", answer(BaseResp.ErrCode.ERR_USER_CANCEL, null));
+        assertEquals("onWx('WeChat authorization denied',null)", answer(BaseResp.ErrCode.ERR_AUTH_DENIED, null));
+        assertEquals("onWx('WeChat sign-in failed (-1)',null)", answer(BaseResp.ErrCode.ERR_COMM, null));
+        assertEquals("onWx('WeChat sign-in returned empty code',null)", answer(BaseResp.ErrCode.ERR_OK, ""));
+    }
+}
