@@ -34,6 +34,5 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override public void onResp(BaseResp resp) {
         WeChatLogin.onResp(resp);
-        finish();
     }
 }
