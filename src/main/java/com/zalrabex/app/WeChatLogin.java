@@ -31,6 +31,8 @@ public final class WeChatLogin {
     private static String appId = "";
     private static String callbackName = "__ctWechatSignInCb";
     private static IWXAPI api;
+    /** The state of the request that start sent last; onResp accepts a code only with it. */
+    private static String pendingState;
 
     private WeChatLogin() {}
 
@@ -85,6 +87,7 @@ public final class WeChatLogin {
             // Each request gets a distinct state, for example "zalrabex_login_" followed by the
             // current milliseconds.
             req.state = "zalrabex_login_" + System.currentTimeMillis();
+            pendingState = req.state;
             boolean ok = api.sendReq(req);
             if (!ok) deliver("WeChat sign-in failed to start", null);
         } catch (Exception e) {
@@ -102,6 +105,13 @@ public final class WeChatLogin {
         if (resp.getType() != 1) return; // 只处理登录授权回调
         if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp instanceof SendAuth.Resp) {
             SendAuth.Resp r = (SendAuth.Resp) resp;
+            // A code counts only when its state is the one start sent; each state is used once.
+            String sent = pendingState;
+            pendingState = null;
+            if (sent == null || !sent.equals(r.state)) {
+                deliver("WeChat sign-in state mismatch", null);
+                return;
+            }
             // A success with a null or empty code is reported as an error. Callers get a code only
             // when it is non-empty.
             String code = r.code != null ? r.code : "";
