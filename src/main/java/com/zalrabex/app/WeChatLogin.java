@@ -3,6 +3,7 @@ package com.zalrabex.app;
 import android.content.Context;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -102,7 +103,7 @@ public final class WeChatLogin {
             return;
         }
         // Responses of other types return without calling deliver.
-        if (resp.getType() != 1) return; // 只处理登录授权回调
+        if (resp.getType() != ConstantsAPI.COMMAND_SENDAUTH) return; // 只处理登录授权回调
         if (resp.errCode == BaseResp.ErrCode.ERR_OK && resp instanceof SendAuth.Resp) {
             SendAuth.Resp r = (SendAuth.Resp) resp;
             // A code counts only when its state is the one start sent; each state is used once.
