@@ -31,7 +31,7 @@ public class GroupCallService extends Service {
         super.onCreate();
         // Channels exist only from API 26. The channel must be created before the notification
         // that names CHANNEL_ID is posted.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel ch = ApiCompat.newNotificationChannel(CHANNEL_ID, "Active calls",
                     NotificationManager.IMPORTANCE_LOW);
             ch.setDescription("Shows while a ZalraBex voice or video call is active");
@@ -55,7 +55,7 @@ public class GroupCallService extends Service {
             Notification note = buildNotification();
             // From API 29 the typed overload is used. The microphone type must also be declared
             // for this service in the manifest.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ApiCompat.startForeground(this, NOTIFICATION_ID, note, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
             } else {
                 startForeground(NOTIFICATION_ID, note);
@@ -73,7 +73,7 @@ public class GroupCallService extends Service {
         Intent open = new Intent(this, MainActivity.class);
         open.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_IMMUTABLE exists only from API 23, so it is left out below that level.
-        int piFlags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        int piFlags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         PendingIntent pi = PendingIntent.getActivity(this, 0, open, piFlags);
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(android.R.drawable.sym_call_incoming)

@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
     private void setCallActive(boolean active) {
         Intent service = new Intent(this, GroupCallService.class);
         if (active) {
-            if (Build.VERSION.SDK_INT >= 26) startForegroundService(service);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) startForegroundService(service);
             else startService(service);
             prepareAudioForCall(voiceRoomSpeakerPreferred);
             speakerButton.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
         } else {
             stopService(service);
             AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
-            if (Build.VERSION.SDK_INT >= 31) am.clearCommunicationDevice();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) am.clearCommunicationDevice();
             am.setMode(AudioManager.MODE_NORMAL);
             speakerButton.setVisibility(View.GONE);
         }
@@ -130,7 +130,7 @@ public class MainActivity extends Activity {
     void prepareAudioForCall(boolean speaker) {
         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         am.setMode(AudioManager.MODE_IN_COMMUNICATION);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             int type = speaker ? AudioDeviceInfo.TYPE_BUILTIN_SPEAKER : AudioDeviceInfo.TYPE_BUILTIN_EARPIECE;
             for (AudioDeviceInfo device : am.getAvailableCommunicationDevices()) {
                 if (device.getType() == type && am.setCommunicationDevice(device)) return;
@@ -145,7 +145,7 @@ public class MainActivity extends Activity {
 
     /** A short text naming the current call route, for the log. */
     String describeCommunicationDevice(AudioManager am) {
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             AudioDeviceInfo device = am.getCommunicationDevice();
             if (device != null) return device.getProductName() + " (type " + device.getType() + ")";
         }
