@@ -98,10 +98,12 @@ public class MainActivity extends Activity {
         callPage(PUSH_TOKEN_CALLBACK, reason, null);
     }
 
-    /** Calls the page's global function with two arguments, each a JS string or null. */
+    /**
+     * Calls the page's global function with two arguments, each a JS string or null. Every caller
+     * is already on the UI thread: PageBridge, the WebViewClient and WXEntryActivity.
+     */
     private void callPage(String function, String first, String second) {
-        String script = function + "(" + jsString(first) + "," + jsString(second) + ")";
-        runOnUiThread(() -> webView.evaluateJavascript(script, null));
+        webView.evaluateJavascript(function + "(" + jsString(first) + "," + jsString(second) + ")", null);
     }
 
     private static String jsString(String s) {
